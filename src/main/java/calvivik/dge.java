@@ -286,7 +286,7 @@ public class dge extends JPanel {
                 }
             };
         //set frame title and name
-        dge_frame.setTitle("NEON DODGE - DGE Silver");
+        dge_frame.setTitle(options.frameTitle + (options.enableVersionInTitle ? " - " + brand.applicationTitle : ""));
         //create dge panel
         dge dge_stage = new dge();
         //add dge panel to frame
@@ -297,7 +297,7 @@ public class dge extends JPanel {
         dge_frame.setResizable(false);
         dge_frame.addKeyListener(listener);
         dge_frame.setSize(options.frameWidth, options.frameHeight);
-        dge_frame.setVisible(true);
+        dge_frame.setVisible(options.showFrame);
         dge_frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE); //exit when the window is closed
         //loop through an load textures to arraylist
         for (int i = 0; i < texturesToLoad.size(); i++) {
