@@ -74,6 +74,12 @@ public class dgeTest {
         dge.dge_playGame = false;
         waitLoops(2);
     }
+    //starts with Enter, lets the loop run, then pauses
+    static void play(int loops) {
+        enter();
+        waitLoops(loops);
+        pause();
+    }
     static entityObject e(int i) { return dge.entity.get(i); }
     //no enemies, the player at x,y heading in direction, the chaser in the corner and the point out of the way
     static void arrange(int x, int y, int direction) {
@@ -225,9 +231,7 @@ public class dgeTest {
                 arrange(600, 300, (direction + 2) % 4);
                 key(KeyEvent.KEY_PRESSED, keys[direction]);
                 key(KeyEvent.KEY_PRESSED, keys[direction]); //key repeat
-                enter();
-                waitLoops(3);
-                pause();
+                play(3);
                 key(KeyEvent.KEY_RELEASED, keys[direction]);
                 assertEquals(direction, e(1).direction);
                 int steps = (e(1).x - 600) * moves[direction][0] + (e(1).y - 300) * moves[direction][1];
@@ -237,9 +241,7 @@ public class dgeTest {
             }
             assertTrue(dge.keysPressed.isEmpty());
             arrange(1250, 300, 1);
-            enter();
-            waitLoops(3);
-            pause();
+            play(3);
             assertEquals(1255, e(1).x);
         }
 
@@ -278,9 +280,7 @@ public class dgeTest {
             entityObject north = enemy(200, 1, 0);
             entityObject south = enemy(200, 672, 2);
             entityObject middle = enemy(300, 450, 1);
-            enter();
-            waitLoops(4);
-            pause();
+            play(4);
             assertEquals(1, west.direction);
             assertEquals(3, east.direction);
             assertEquals(2, north.direction);
@@ -296,9 +296,7 @@ public class dgeTest {
             for (int[] start : starts) {
                 arrange(640, 300, 0);
                 e(3).goTo(start[0], start[1]);
-                enter();
-                waitLoops(4);
-                pause();
+                play(4);
                 int dx = e(3).x - start[0];
                 int dy = e(3).y - start[1];
                 assertTrue(dx != 0 && dx % dge.nd_chaserSpeed == 0, "moved " + dx);
