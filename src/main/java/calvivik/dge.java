@@ -77,7 +77,7 @@ public class dge extends JPanel {
     
     //standard functions
     @Override
-    public void paint(Graphics g) { //standard method to draw/render stage
+    public synchronized void paint(Graphics g) { //standard method to draw/render stage, main holds the stage while it removes enemies
         // Clears the panel to the background color before entities are drawn over it.
         super.paint(g);
         Graphics2D g2d = (Graphics2D)g; //fills graphices method to rendering method
@@ -249,8 +249,10 @@ public class dge extends JPanel {
                     short input = (short)k.getKeyCode();
                     // Key repeat fires keyPressed again and again while a key is held, so each
                     // code is added only once.
-                    if(keysPressed.indexOf(input) == -1) {
-                        keysPressed.add(input);
+                    synchronized(keysPressed) { //the main loop reads this list
+                        if(keysPressed.indexOf(input) == -1) {
+                            keysPressed.add(input);
+                        }
                     }
                     // Key code 10 is Enter. It toggles play, so it both starts and pauses the
                     // game.
@@ -278,10 +280,12 @@ public class dge extends JPanel {
                 @Override
                 public void keyReleased(KeyEvent k) {
                     short input = (short)k.getKeyCode();
-                    if(keysPressed.indexOf(input) > -1) {
-                        // Removes by index. Passing the Short itself would call remove(Object)
-                        // instead.
-                        keysPressed.remove(keysPressed.indexOf(input));
+                    synchronized(keysPressed) { //the main loop reads this list
+                        if(keysPressed.indexOf(input) > -1) {
+                            // Removes by index. Passing the Short itself would call remove(Object)
+                            // instead.
+                            keysPressed.remove(keysPressed.indexOf(input));
+                        }
                     }
                 }
             };
@@ -301,10 +305,10 @@ public class dge extends JPanel {
         dge_frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE); //exit when the window is closed
         //loop through an load textures to arraylist
         for (int i = 0; i < texturesToLoad.size(); i++) {
-            try {
+            try (FileInputStream tempstream = new FileInputStream(texturesToLoad.get(i).location)) {
                 // location is treated as a file path. A file that fails to load is only reported,
                 // and any entity using that texture will log an error on every paint.
-                BufferedImage tempimage = ImageIO.read(new FileInputStream(texturesToLoad.get(i).location));
+                BufferedImage tempimage = ImageIO.read(tempstream); //ImageIO leaves the stream open, so the try closes it
                 texture.add(new textureObject(tempimage,texturesToLoad.get(i).name));
             } catch (Exception e) {
                 System.out.println("[DGE]ERROR: an error occurred while acessing the image file. data: " + e);
@@ -364,31 +368,33 @@ public class dge extends JPanel {
                 entity.get(1).visible = true;
                 entity.get(2).visible = true;
                 entity.get(3).visible = true;
-                entity.get(9).visible = true;
+                entity.get(9).visible = !dge_playGame; //stays hidden after an Enter in the intro
             }
             else {
                 //game specific main code, must be in here as it is looped for the game
                 //if playGame == true
                 if(dge_playGame) {
                 //calculate player movement direction from the keys pressed
-                    for (int i = 0; i < keysPressed.size(); i++) {
-                        //w
-                        if(keysPressed.get(i) == (short)87) {
-                            // Every held key is applied in list order, so the key pressed latest
-                            // wins when several are held.
-                            entity.get(1).setDirection(0);
-                        }
-                        //d
-                        if(keysPressed.get(i) == (short)68) {
-                            entity.get(1).setDirection(1);
-                        }
-                        //s
-                        if(keysPressed.get(i) == (short)83) {
-                            entity.get(1).setDirection(2);
-                        }
-                        //a
-                        if(keysPressed.get(i) == (short)65) {
-                            entity.get(1).setDirection(3);
+                    synchronized(keysPressed) { //the key listener changes this list on the event thread
+                        for (int i = 0; i < keysPressed.size(); i++) {
+                            //w
+                            if(keysPressed.get(i) == (short)87) {
+                                // Every held key is applied in list order, so the key pressed latest
+                                // wins when several are held.
+                                entity.get(1).setDirection(0);
+                            }
+                            //d
+                            if(keysPressed.get(i) == (short)68) {
+                                entity.get(1).setDirection(1);
+                            }
+                            //s
+                            if(keysPressed.get(i) == (short)83) {
+                                entity.get(1).setDirection(2);
+                            }
+                            //a
+                            if(keysPressed.get(i) == (short)65) {
+                                entity.get(1).setDirection(3);
+                            }
                         }
                     }
                     //move player, depending on direction of player
@@ -422,7 +428,7 @@ public class dge extends JPanel {
                                 //collision test
                                 if(testCollision(entity.get(1), entity.get(i), "nn")) {
                                     //if colliding, end game
-                                    nd_endGame();
+                                    synchronized(dge_stage) { nd_endGame(); }
                                 } else {
                                     //move
                                         // reverse enemy direction upon hitting an edge of screen
@@ -449,7 +455,7 @@ public class dge extends JPanel {
                                 //collision test
                                 if(testCollision(entity.get(1), entity.get(i), "nn")) {
                                     //if colliding, end game
-                                    nd_endGame();
+                                    synchronized(dge_stage) { nd_endGame(); }
                                 }
                                 break;
                         }

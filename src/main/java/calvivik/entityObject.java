@@ -60,10 +60,10 @@ public class entityObject { //anything that is rendered on the screen is in here
      */
     public void goTo(int newX, int newY) { //move to a certan x and y coordinate
         if(!canGhost) {
-            if(newY < 0) { newY = 0; }
             if(newX > options.frameWidth - (width + 5)) { newX = options.frameWidth - (width + 5);}
             if(newY > options.frameHeight - (height+27)) { newY = options.frameHeight - (height+27);}
             if(newX < 0) { newX = 0; }
+            if(newY < 0) { newY = 0; }
             
         }
         x = newX;

@@ -28,6 +28,7 @@ import org.junit.jupiter.api.Test;
 public class dgeTest {
     static final ByteArrayOutputStream out = new ByteArrayOutputStream(); //everything printed
     static JFrame frame;
+    static Thread game; //runs dge.main
 
     @BeforeAll
     static void startGame() throws Exception {
@@ -39,7 +40,7 @@ public class dgeTest {
         ImageIO.write(image, "png", tile);
         dge.texturesToLoad.add(new unloadedTextureObject(tile.getPath(), "tile"));
         dge.texturesToLoad.add(new unloadedTextureObject(tile.getPath() + ".missing", "missing"));
-        Thread game = new Thread(() -> {
+        game = new Thread(() -> {
             try { dge.main(new String[0]); } catch (InterruptedException e) { }
         });
         game.setDaemon(true);
@@ -239,6 +240,15 @@ public class dgeTest {
                 assertEquals(600 + steps * moves[direction][0], e(1).x);
                 assertEquals(300 + steps * moves[direction][1], e(1).y);
             }
+            //keys pressed and released on this thread while the loop reads them
+            arrange(600, 300, 3);
+            enter();
+            for (long end = dge.dge_loops + 100; dge.dge_loops < end && game.isAlive(); ) {
+                for (int code = 16; code < 19; code++) { key(KeyEvent.KEY_PRESSED, code); }
+                for (int code = 18; code > 15; code--) { key(KeyEvent.KEY_RELEASED, code); }
+            }
+            assertTrue(game.isAlive());
+            pause();
             assertTrue(dge.keysPressed.isEmpty());
             arrange(1250, 300, 1);
             play(3);
