@@ -254,9 +254,8 @@ public class dge extends JPanel {
                             keysPressed.add(input);
                         }
                     }
-                    // Key code 10 is Enter. It toggles play, so it both starts and pauses the
-                    // game.
-                    if(input == 10) { //if user presses enter, switch playstage
+                    // Enter toggles play, so it both starts and pauses the game.
+                    if(input == KeyEvent.VK_ENTER) { //if user presses enter, switch playstage
                         dge_playGame = !dge_playGame;
                         String temp_pointstr = Integer.toString(nd_points);
                         // The same highscore check as when a point is scored. The "!" marks a new
@@ -378,21 +377,21 @@ public class dge extends JPanel {
                     synchronized(keysPressed) { //the key listener changes this list on the event thread
                         for (int i = 0; i < keysPressed.size(); i++) {
                             //w
-                            if(keysPressed.get(i) == (short)87) {
+                            if(keysPressed.get(i) == KeyEvent.VK_W) {
                                 // Every held key is applied in list order, so the key pressed latest
                                 // wins when several are held.
                                 entity.get(1).setDirection(0);
                             }
                             //d
-                            if(keysPressed.get(i) == (short)68) {
+                            if(keysPressed.get(i) == KeyEvent.VK_D) {
                                 entity.get(1).setDirection(1);
                             }
                             //s
-                            if(keysPressed.get(i) == (short)83) {
+                            if(keysPressed.get(i) == KeyEvent.VK_S) {
                                 entity.get(1).setDirection(2);
                             }
                             //a
-                            if(keysPressed.get(i) == (short)65) {
+                            if(keysPressed.get(i) == KeyEvent.VK_A) {
                                 entity.get(1).setDirection(3);
                             }
                         }
