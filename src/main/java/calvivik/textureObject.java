@@ -11,11 +11,8 @@ public class textureObject {  //used to store all .gif, .jpg or .png object type
     public Image image; //image of the texture file used for rendering
     public String name; //the name of the texture, used for accessing image data when rendering textures to shapes
 
-    /**
-     * The parameter is the decoded image, not a file path.
-     */
-    public textureObject(Image location, String name) {
-        this.image = location;
+    public textureObject(Image image, String name) {
+        this.image = image;
         this.name = name;
     }
 
